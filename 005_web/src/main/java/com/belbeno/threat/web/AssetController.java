@@ -239,6 +239,7 @@ public class AssetController   {
 	 * makes UUID.fromString throw IllegalArgumentException before any lookup.
 	 */
 	@RequestMapping(value="/byUuid.json", method=RequestMethod.GET)
+	@ResponseBody
 	public AssetDMO byUuid(@RequestParam(value="uuid", required=true) String uuid,  Locale locale) throws AssetServiceException {
 		Collection<UUID> uuids = Arrays.asList(UUID.fromString(uuid));
 	    // A page of 10 leaves room for more than one match, so the size check below can see it.
