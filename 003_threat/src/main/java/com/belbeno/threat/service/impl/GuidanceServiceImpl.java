@@ -34,12 +34,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Objects;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.UUID;
 
 import org.jsoup.Jsoup;
@@ -179,6 +181,7 @@ public class GuidanceServiceImpl implements GuidanceService
 			}
 		});
 		
+		Set<String> addedGuidance = new HashSet<String>();
 		for (ConfigurationScore entry: entries)
 		{					
 			IConfiguration configuration = entry.getConfiguration();
@@ -203,8 +206,11 @@ public class GuidanceServiceImpl implements GuidanceService
 				// Store priority indices
 				builder.putImprovementGrade(guidance.getName(), improvementGrade);	
 				
-				// Add to results collection
-				builder.guidance(guidance);
+				// Add to results collection, once per guidance
+				if (addedGuidance.add(guidance.getName()))
+				{
+					builder.guidance(guidance);
+				}
 			}															
 		}		
 				

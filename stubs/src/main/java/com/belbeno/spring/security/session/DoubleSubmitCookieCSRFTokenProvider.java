@@ -43,8 +43,11 @@ public class DoubleSubmitCookieCSRFTokenProvider
 					sessionId = cookie.getValue();
 			}
 		}
+		// The container may add a node suffix to the id in the cookie, so the cookie is compared
+		// with the session id the request asked for, not with HttpSession.getId().
 		HttpSession session = request.getSession(false);
-		if(sessionId == null || session == null || !sessionId.equals(session.getId()))
+		if(sessionId == null || session == null || !sessionId.equals(request.getRequestedSessionId())
+				|| !request.isRequestedSessionIdValid())
 			return null;
 		Object token = session.getAttribute(SESSION_TOKEN_ATTRIBUTE);
 		if(token == null)
