@@ -3,7 +3,7 @@ package com.belbeno.threat.service.impl;
 import com.belbeno.threat.model.Event;
 import com.belbeno.threat.model.ISecurityControl;
 import com.belbeno.threat.model.ProductChangeEvent;
-import com.belbeno.threat.model.ScopeDefinitionImpl;
+import com.belbeno.threat.model.IScopeDefinition;
 import com.belbeno.threat.model.SecurityControlChangeEvent;
 import com.belbeno.threat.model.SiteChangeEvent;
 import com.belbeno.threat.repository.EventRepository;
@@ -25,6 +25,7 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -78,9 +79,10 @@ public class EventService implements IEventService, UserPreferencesListener {
 
     @Override
     public void preferenceChanged(final UserPreferencesChangeEvent evt) {
-        // Records the site selection preference string. The scope definition must be a
-        // ScopeDefinitionImpl, or the cast throws ClassCastException.
-        final SiteChangeEvent sce = new SiteChangeEvent(DateUtils.now(), getUser(), ((ScopeDefinitionImpl) evt.getUserPreferences().getScopeDefinition()).getPreferenceByString("com.belbeno.threat.model.preferences.site_selection"), null);
+        // Records the selected site ids comma separated, or null when all sites are selected, as
+        // the event's readers parse them.
+        final IScopeDefinition scope = evt.getUserPreferences().getScopeDefinition();
+        final SiteChangeEvent sce = new SiteChangeEvent(DateUtils.now(), getUser(), scope.isSelectAllSiteIDs() ? null : StringUtils.join(scope.getSiteIDs(), ','), null);
         this.m_repository.save(sce);
     }
 
