@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.belbeno.nex.container.ContainerConfiguration;
+import com.belbeno.threat.model.AssetScore;
 import com.belbeno.threat.repository.AssetScoreRepository;
 import com.belbeno.threat.repository.config.RepositoryConfiguration;
 import com.belbeno.threat.service.AssessmentService;
@@ -21,6 +22,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.UUID;
 
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
@@ -127,6 +131,23 @@ public abstract class AppTestSupport
 			Thread.sleep(100);
 		}
 		throw new IllegalStateException("No assessment was made");
+	}
+
+	/** Waits until the asset's stored score is the one given: assets are scored on a thread of their own. */
+	protected void awaitAssetScore(String uuid, double expected) throws InterruptedException
+	{
+		Double score = null;
+		for (int i = 0; i < 300; i++)
+		{
+			Collection<AssetScore> scores = m_assetScoreRepository.findByAssetUuidIn(Collections.singleton(UUID.fromString(uuid)));
+			score = scores.isEmpty() ? null : scores.iterator().next().getRiskScore();
+			if (score != null && Math.abs(score - expected) < 0.001)
+			{
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Asset " + uuid + " scores " + score + ", not " + expected);
 	}
 
 	/** Signs in as the stand-in's default user; the session then carries the cookie and token. */
