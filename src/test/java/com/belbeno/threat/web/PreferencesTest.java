@@ -97,6 +97,7 @@ public class PreferencesTest extends AppTestSupport
 			assertEquals(Collections.singleton(2), preferences.findSelectedSiteIds());
 			assertEquals("[Branch Office=true, Headquarters=false]", selection(getJson(session, SITES).get("content")));
 			assertRefused(session, SITES, "{\"selectAll\":false}");
+			assertRefused(session, SITES, "{\"selectAll\":false,\"content\":[{\"id\":99,\"name\":\"Gone\",\"selected\":true}]}");
 			assertEquals(Collections.singleton(2), preferences.findSelectedSiteIds());
 		}
 		finally

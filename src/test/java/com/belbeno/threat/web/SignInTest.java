@@ -26,6 +26,7 @@ public class SignInTest extends AppTestSupport
 		Session session = signIn();
 		m_mvc.perform(post("/preferences/showWelcomeWizard").with(session.withoutToken()).contentType("application/json").content("false"))
 				.andExpect(status().isUnauthorized());
+		m_mvc.perform(post("/api/preferences").with(session.withoutToken())).andExpect(status().isUnauthorized());
 		m_mvc.perform(post("/preferences/showWelcomeWizard").with(session).contentType("application/json").content("false"))
 				.andExpect(status().isOk());
 		m_mvc.perform(get("/preferences/showWelcomeWizard").with(session)).andExpect(status().isOk())

@@ -85,9 +85,10 @@ public class GuidanceController
             // Flushing commits the status, headers and PDF bytes to the client.
             response.flushBuffer();
         } catch (IOException | ReportGeneratorException e) {
-            // Errors are only logged. This method sets no error status, and the client keeps
-            // whatever was already written.
+            // The error is logged and answered with an error status; bytes already sent to the
+            // client stay sent.
             ms_logger.error("Problem writing report file to output stream: ", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
     @Autowired

@@ -63,9 +63,10 @@ public class SecurityControlCoverageController {
             IOUtils.copy(inputStream, response.getOutputStream());
             response.flushBuffer();
         } catch (IOException | ReportGeneratorException e) {
-            // The failure is only logged. No error status is set, so a partly written PDF may
-            // reach the client.
+            // The failure is logged and answered with an error status; a partly written PDF may
+            // already have reached the client.
             ms_logger.error("Problem writing report file to output stream: ", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

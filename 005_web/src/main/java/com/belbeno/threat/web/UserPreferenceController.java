@@ -213,8 +213,8 @@ public class UserPreferenceController
 
 
             // you may have imported/selected sites which have been deleted. This ensures we can only choose valid sites
-            // even if all of them are de-selected.
-            if (siteIds.size() == 0)
+            // even if all of them are de-selected, or only deleted ones are left.
+            if (Collections.disjoint(siteIds, allKnownSiteIds))
             {
                 throw new SiteSummaryServiceException("At least one site must be selected.");
             }

@@ -87,8 +87,8 @@ public class CustomPageableArgumentResolver extends PageableHandlerMethodArgumen
         final String rawValue = webRequest.getParameter(CUSTOM_PAGE_SIZE_PARAMETER);
         if (rawValue != null) {
             final int pageSize = Integer.parseInt(rawValue);
-            if (pageSize < 0) {
-                throw new IllegalArgumentException("Page size is less than 0.");
+            if (pageSize < 1) {
+                throw new IllegalArgumentException("Page size is less than 1.");
             }
             return pageSize;
         }

@@ -87,9 +87,6 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
                                                     //Paths whitelisted which do not require token validation
                                                     RequestConditionRequestMatcherAdapter.matcher(
                                                             requestConditionFactory().paths("/login")
-                                                    ),
-                                                    RequestConditionRequestMatcherAdapter.matcher(
-                                                            requestConditionFactory().paths("/api/**")
                                                     )
                                             )
                                     )
