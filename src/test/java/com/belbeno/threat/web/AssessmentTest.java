@@ -102,6 +102,37 @@ public class AssessmentTest extends AppTestSupport
 	}
 
 	@Test
+	public void aConfigurationNewToTheAssetsFindingsIsStored() throws Exception
+	{
+		UUID asset = UUID.fromString(FIN_WS_02);
+		ObjectNode data = (ObjectNode) JSON.readTree(ASSET_DATA);
+		ObjectNode configurations = (ObjectNode) data.get("assets").get(1).get("configurations");
+		configurations.remove("smartscreen_on");
+		configurations.put("fw_enabled", "FALSE");
+		long last = m_assessmentService.findMostRecentAssessment().getID();
+		try
+		{
+			writeAssetData(JSON.writeValueAsBytes(data));
+			last = awaitNewAssessment(last).getID();
+			assertEquals(7, m_assessmentService.findMostRecentContext().findByAsset(asset).size());
+			// smartscreen_on comes back while the other seven stay as they are.
+			configurations.put("smartscreen_on", "TRUE");
+			writeAssetData(JSON.writeValueAsBytes(data));
+			last = awaitNewAssessment(last).getID();
+			assertEquals(8, m_assessmentService.findMostRecentContext().findByAsset(asset).size());
+			assertEquals(ConfigurationStates.TRUE, state(m_assessmentService.findMostRecentContext(), asset, "smartscreen_on"));
+		}
+		finally
+		{
+			try (InputStream sample = AppTestSupport.class.getResourceAsStream("/asset-data-sample.json"))
+			{
+				writeAssetData(StreamUtils.copyToByteArray(sample));
+			}
+			awaitNewAssessment(m_assessmentService.findMostRecentAssessment().getID());
+		}
+	}
+
+	@Test
 	public void productVersionIsRecordedOnceAndAReassessmentFollowsANewVersion() throws Exception
 	{
 		JsonNode events = getJson(signIn(), "/events/getAllProductChangeEvents");

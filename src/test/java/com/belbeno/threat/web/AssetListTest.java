@@ -185,6 +185,9 @@ public class AssetListTest extends AppTestSupport
 		assertEquals("[]", names(getJson(session, "/asset/search?threatName=desktop&text=Administrator")));
 		assertEquals("[]", names(getJson(session, "/asset/search?threatName=desktop&text=itops")));
 		assertEquals("[BR-FS-01, HQ-DC-01]", names(getJson(session, "/asset/search?threatName=server&text=itops" + BY_NAME)));
+		// By score, the text is matched before paging: BR-WS-07 (0) does not match and is not counted.
+		JsonNode byScore = getJson(session, "/asset/search?threatName=desktop&text=corp.example&page.sort=riskScore&page.sort.dir=asc&page.per_page=1");
+		assertEquals("[FIN-WS-01] 2", names(byScore) + " " + byScore.get("totalElements"));
 	}
 
 	@Test

@@ -85,15 +85,17 @@ public class GuidanceTest extends AppTestSupport
 		assertEquals(1, steps.get("stepsToNext").asInt());
 		assertEquals(9, steps.get("nextGrade").asInt());
 
+		// A control or configuration grades from its own score: account_control 10 * (2/3 + 1/3) / 2,
+		// fw_enabled 10 * 2/3.
 		JsonNode byControl = getJson(session, "/guidance/getGuidances.json?threatName=desktop&securityControlName=account_control");
 		assertEquals(1, byControl.size());
 		assertEquals("secure_accounts", byControl.get(0).get("name").asText());
-		assertGrades(byControl.get(0), 1.0, DESKTOP_SCORE + 1.0, DESKTOP_SCORE + 1.0);
+		assertGrades(byControl.get(0), 1.0, 6.0, 6.0);
 
 		JsonNode byConfiguration = getJson(session, "/guidance/getGuidances.json?threatName=desktop&securityControlCoverageName=fw_enabled");
 		assertEquals(1, byConfiguration.size());
 		assertEquals("enable_firewall", byConfiguration.get(0).get("name").asText());
-		assertGrades(byConfiguration.get(0), 0.6667, 7.0, 7.0);
+		assertGrades(byConfiguration.get(0), 0.6667, 7.3333, 7.3333);
 
 		// A named guidance is not filtered by coverage: restrict_applications is reached through
 		// autorun_disabled, smartscreen_on and uac_enabled, and still listed once; its target counts

@@ -92,6 +92,9 @@ public class TrendTest extends AppTestSupport
 		assertEquals(4, grades.size());
 		assertEquals(m_assessmentService.findMostRecentAssessment().getAssessmentTime().getTime(), grades.get(3).get("date").asLong());
 		assertEquals(19 / 3.0, grades.get(3).get("value").asDouble(), 1e-9);
+		// A vector's trend grades the vector: network_attack 10 * (2/3 + 1/2) / 2.
+		grades = getJson(session, "/trends/byThreat?threatName=desktop&threatVectorName=network_attack").get("grades");
+		assertEquals(35 / 6.0, grades.get(3).get("value").asDouble(), 1e-9);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class ConfigurationFinding implements IConfigurationFinding
     private UUID                        assetID;
     @Column(name="CONFIGURATION_NAME", unique=false, nullable=false, length=255, updatable = false)
     private String                      configurationName;
-    @Column(name="FINDINGS_ID", columnDefinition = "id", unique=false, nullable=false, updatable = false)
+    @Column(name="FINDINGS_ID", columnDefinition = "bigint", unique=false, nullable=false, updatable = false)
     private Long                        findingsID;
     /**
      * Holds the ConfigurationStates constant name, at most 32 characters. Renaming a constant
@@ -100,9 +100,9 @@ public class ConfigurationFinding implements IConfigurationFinding
     @Transient
     public ConfigurationStates getState()
     {
-        // valueOf throws IllegalArgumentException for text that is not a constant name, and
-        // NullPointerException when no state was ever set.
-        return ConfigurationStates.valueOf(stateValue);
+        // valueOf throws IllegalArgumentException for text that is not a constant name. A state
+        // never set gives null.
+        return stateValue == null ? null : ConfigurationStates.valueOf(stateValue);
     }
 
     /**

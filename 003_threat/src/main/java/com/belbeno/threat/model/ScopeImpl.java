@@ -26,21 +26,20 @@ public class ScopeImpl implements IScope
     public ScopeImpl() {};
 
     /**
-     * The hash code is taken once from the given collection and never recomputed. ScopeEntry keeps
-     * identity equality, so a repeated UUID adds a second entry, which conflicts with the unique
-     * SCOPE_ID/ASSET_ID pair.
+     * The hash code is taken once from the set of the given asset IDs, so order and repeats don't
+     * change it. A repeated UUID adds one entry only, as the unique SCOPE_ID/ASSET_ID pair needs.
      */
     public ScopeImpl( Collection<UUID> assetIDs )
     {
-        m_savedHashCode = assetIDs.hashCode();
-        for( UUID uuid : assetIDs )
+        Set<UUID> uniqueIDs = new HashSet<UUID>( assetIDs );
+        m_savedHashCode = uniqueIDs.hashCode();
+        for( UUID uuid : uniqueIDs )
         {
             m_scopeEntries.add( new ScopeEntry( this, uuid ) );
         }
     }
     /**
-     * Builds a fresh copy on each call, so repeated asset IDs collapse here, while size() still
-     * counts every entry.
+     * Builds a fresh copy on each call.
      */
     @Override
     public Set<UUID> getAssetIDs()
@@ -60,8 +59,15 @@ public class ScopeImpl implements IScope
 
     public Iterator<UUID> iterator() { return Collections.unmodifiableCollection( getAssetIDs() ).iterator(); }
 
+    /**
+     * A scope loaded from the database has no saved hash code yet; it is taken from its asset IDs.
+     */
     @Override
-    public int hashCode() { return m_savedHashCode; }
+    public int hashCode()
+    {
+        if( m_savedHashCode == 0 ) { m_savedHashCode = getAssetIDs().hashCode(); }
+        return m_savedHashCode;
+    }
 
     /**
      * Matching saved hash codes are only a precheck; the asset ID sets decide. Scope IDs are never
@@ -74,7 +80,7 @@ public class ScopeImpl implements IScope
         if( o instanceof ScopeImpl )
         {
             ScopeImpl other = (ScopeImpl)o;
-            if( other.m_savedHashCode == this.m_savedHashCode )
+            if( other.hashCode() == hashCode() )
             {
                 return getAssetIDs().equals( other.getAssetIDs() );
             }
@@ -94,7 +100,8 @@ public class ScopeImpl implements IScope
     private Set<ScopeEntry> m_scopeEntries = new HashSet<ScopeEntry>();
 
     /**
-     * Not persisted, so a scope created through the no-arg constructor holds 0 here.
+     * Not persisted, so a scope created through the no-arg constructor holds 0 here until
+     * hashCode takes it from the asset IDs.
      */
     @Transient
     private int m_savedHashCode;

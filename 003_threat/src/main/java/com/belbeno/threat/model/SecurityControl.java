@@ -278,9 +278,10 @@ implements ISecurityControl
                     " already has a relation to the security control with name: " + name );
         }
 
-        // This side is mapped by ThreatVector.securityControls, so adding here alone is not
-        // written to the join table.
+        // This side is mapped by ThreatVector.securityControls, so the vector's owning side is
+        // given the control too, and the join row is written.
         threatVectors.add( threatVector );
+        threatVector.addSecurityControl( this );
     }
     
     /**

@@ -173,7 +173,7 @@ public class Threat implements IThreat
      * 
      * @param threatVector Threat vector to add.
      */
-    private void addThreatVector(final ThreatVector threatVector)
+    void addThreatVector(final ThreatVector threatVector)
     {
         // if not already associated with the given threat vector.
         final Predicate predicate = new Predicate()

@@ -112,9 +112,8 @@ public class ThreatVector implements IThreatVector
         // add threats
         for(Threat threat: builder.m_threats)
         {
-            // threats is the inverse side of Threat.threatVectors, so this only changes the
-            // in-memory set: no join row is written and the threat's own vector set is not
-            // updated.
+            // threats is the inverse side of Threat.threatVectors; addThreat gives the threat's
+            // owning side the vector too, so the join row is written.
             addThreat(threat);
         }
     }
@@ -198,6 +197,7 @@ public class ThreatVector implements IThreatVector
         }
 
         threats.add(threat);
+        threat.addThreatVector(this);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ThreatVector implements IThreatVector
      * 
      * @param securityControl Instance of the security control to add.
      */
-    private void addSecurityControl(final SecurityControl securityControl)
+    void addSecurityControl(final SecurityControl securityControl)
     {
         // if not already associated with the given security control.
         final Predicate predicate = new Predicate()

@@ -160,7 +160,7 @@ public class UserPreference
     @Column(name = "USER_ID")
     private String userName;
 
-    @Column(name = "PREFERENCE_NAME", length = 255, unique = true, nullable = false, updatable = false)
+    @Column(name = "PREFERENCE_NAME", length = 255, unique = false, nullable = false, updatable = false)
     private String preferenceName;
 
     // Stored as a large object, so the value is not held to a column length the way the

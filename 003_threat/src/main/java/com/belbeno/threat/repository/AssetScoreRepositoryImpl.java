@@ -56,8 +56,9 @@ public class AssetScoreRepositoryImpl extends QueryDslRepositorySupport implemen
                         .where(qScopeEntry.scope.scopeID.in(scopeIDs)
                         .and(qAssetScore.assetUuid.eq(qScopeEntry.assetID)))).list(qAssetScore);
         
-        // The page total counts scope entries in the listed scopes, not joined score rows.
-        return new PageImpl<AssetScore>(result, page, from(qScopeEntry).where(qScopeEntry.scope.scopeID.in(scopeIDs)).count());
+        // The page total counts the joined score rows, as the content does.
+        return new PageImpl<AssetScore>(result, page, from(qAssetScore, qScopeEntry).where(qScopeEntry.scope.scopeID.in(scopeIDs)
+                .and(qAssetScore.assetUuid.eq(qScopeEntry.assetID))).count());
     }
     
     @Override

@@ -73,10 +73,10 @@ public class RepositoryConfiguration {
         factory.setJpaVendorAdapter(jpaVendorAdapter());
         factory.setPackagesToScan("com.belbeno.threat.model");
         factory.setJpaProperties(jpaPropertyMap());
+        factory.setPersistenceUnitName("threat");
         // The factory bean is not Spring-managed, so it is initialised here before getObject hands
         // back the built factory.
         factory.afterPropertiesSet();
-        factory.setPersistenceUnitName("threat");
 
         return factory.getObject();
     }

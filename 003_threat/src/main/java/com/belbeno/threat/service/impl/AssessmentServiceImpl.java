@@ -260,6 +260,12 @@ public class AssessmentServiceImpl implements AssessmentService, IDataOriginList
                         // asset_id, assessemnt_id from configurationFinding table and compare attribute and save if modified.
                         Collection<ConfigurationFinding> existingFindings =
                                 m_configurationFindingRepository.findByAssetIDAndFindingsID(entry.getKey(), existingFinding);
+                        // A configuration name the earlier findings lack is a change too.
+                        Set<String> existingNames = new HashSet<String>();
+                        for (ConfigurationFinding fin : existingFindings) {
+                            existingNames.add(fin.getConfigurationName());
+                        }
+                        boolean added = !existingNames.containsAll(currentfinding.keySet());
 
                         // loop through all findings from earlier assessment with current finding
                         // reasons and state to see any change
@@ -269,7 +275,7 @@ public class AssessmentServiceImpl implements AssessmentService, IDataOriginList
                             // if the finding has modified just save all the changed findings and insert a new ID
                             // in findings groups reference table
                             // if there is no change in findings skip to next operation
-                            if (finding != null && (finding.getState() != fin.getState()
+                            if (added || finding != null && (finding.getState() != fin.getState()
                                     || !(finding.getReasonData().equals(fin.getReasonData())))) {
 
                                 m_configurationFindingRepository.save(currentfinding.values());

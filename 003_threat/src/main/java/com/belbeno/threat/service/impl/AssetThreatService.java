@@ -204,14 +204,14 @@ public class AssetThreatService implements IAssetThreatService
             return ms_emptyPage;
 
         if(orderedByScore(page)) {
-            Page<AssetScore> scorePage = m_assetScoreRepository.findByScopeIDIn(m_scopeService.getAllScopeIDs(), page);
+            // The text is matched over every scoped asset first, so the score page and its total
+            // hold matching assets only.
+            List<UUID> textUuids = extractUuids(m_assetSummaryService.findByFreeText(text, new PageRequest(0, Integer.MAX_VALUE), controlsLookup.getScopeUUIDs()));
+            Page<AssetScore> scorePage = textUuids.isEmpty() ? new PageImpl<AssetScore>(new ArrayList<AssetScore>(), page, 0) : m_assetScoreRepository.findByAssetUuidIn(textUuids, page);
             List<UUID> scoreUuids = extractUuids(scorePage.getContent());
             if(scoreUuids.isEmpty()) {
                 return new PageImpl<>(new ArrayList<IAssetSummary>(), page, 0);
             } else {
-                // The text filter runs only over this page's scored assets. The total still comes
-                // from the score page, so it counts scored assets whether or not they match the
-                // text.
                 Page<IAssetSummary> p = m_assetSummaryService.findByFreeText(text, new PageRequest(0, page.getPageSize()), scoreUuids);
                 return mergePageableAssetSummariesByScore(ctx, controlsLookup, scorePage, p, page);
             }
@@ -242,9 +242,9 @@ public class AssetThreatService implements IAssetThreatService
         SimpleControlLookup controlsLookup = new SimpleControlLookup(getControlsForThreat(threatType));
 
         if(orderedByScore(page)) {
-            List<Long> scopeIDs = new ArrayList<>();
-            scopeIDs.add(m_scopeService.getScope(threatType).getScopeID());
-            Page<AssetScore> scorePage = m_assetScoreRepository.findByScopeIDIn(scopeIDs, page);
+            // As above, the text is matched over the whole scope before scores are paged.
+            List<UUID> textUuids = extractUuids(m_assetSummaryService.findByFreeText(text, new PageRequest(0, Integer.MAX_VALUE), scopeUUIDs));
+            Page<AssetScore> scorePage = textUuids.isEmpty() ? new PageImpl<AssetScore>(new ArrayList<AssetScore>(), page, 0) : m_assetScoreRepository.findByAssetUuidIn(textUuids, page);
             List<UUID> scoreUuids = extractUuids(scorePage.getContent());
             if(scoreUuids.isEmpty()) {
                 return new PageImpl<>(new ArrayList<IAssetSummary>(), page, 0);

@@ -258,7 +258,7 @@ public final class CalculatorResults
                     }
                 }
 
-                builder.append("}}}");
+                builder.append("}");
             }
         }
 
@@ -292,11 +292,12 @@ public final class CalculatorResults
                 builder.append("\" : ");
                 builder.append(entry.getValue().getScore());
             }
-            builder.append("}, ");
+            builder.append("}");
         }
 
         Map<String, CalculatorAssessment> threatVector = m_facetAssessments.get(ThreatFacet.THREAT_VECTOR);
         if(threatVector != null) {
+            builder.append(threat != null ? ", " : "");
             builder.append("\"THREAT_VECTOR\" : {");
             boolean first = true;
             for (Map.Entry<String, CalculatorAssessment> entry : threatVector.entrySet()) {

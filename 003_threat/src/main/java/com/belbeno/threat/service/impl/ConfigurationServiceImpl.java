@@ -81,7 +81,10 @@ public class ConfigurationServiceImpl
 
             case CONFIGURATION:
                 Collection<IConfiguration> configurations = new HashSet<>();
-                configurations.add(m_configurationRepository.findByName(name));
+                IConfiguration configuration = m_configurationRepository.findByName(name);
+                if(configuration != null) {
+                    configurations.add(configuration);
+                }
                 return configurations;
 
             default:

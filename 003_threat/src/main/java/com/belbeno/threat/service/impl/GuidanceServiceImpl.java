@@ -335,11 +335,6 @@ public class GuidanceServiceImpl implements GuidanceService
 					// obtain threat score
 					facetScore = guidanceResults.getCalculatorResults().getScore();
 				}
-				else if (StringUtils.hasText(threatType.getName()))
-				{
-					// obtain threat score
-					facetScore = guidanceResults.getCalculatorResults().getScore();
-				}
 				else if (StringUtils.hasText(securityControlCoverageName))
 				{
 					// obtain configuration score, falling back to the overall score
@@ -351,6 +346,11 @@ public class GuidanceServiceImpl implements GuidanceService
 					// obtain security control score, falling back to the overall score
 					IGroupScore groupScore = guidanceResults.getCalculatorResults().getGroupScore(securityControlName);
 					facetScore = groupScore != null ? groupScore.getScore() : guidanceResults.getCalculatorResults().getScore();
+				}
+				else if (StringUtils.hasText(threatType.getName()))
+				{
+					// obtain threat score
+					facetScore = guidanceResults.getCalculatorResults().getScore();
 				}
 				else
 				{

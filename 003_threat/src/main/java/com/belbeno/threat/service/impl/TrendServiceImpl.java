@@ -145,16 +145,18 @@ public class TrendServiceImpl implements TrendService {
             }
         }
 
-        // ThreatVector is the only accepted implementation. Any other IThreatVector, and also a
-        // null result from the repository lookup, ends in IllegalStateException.
+        // ThreatVector is the only accepted implementation. Any other IThreatVector ends in
+        // IllegalStateException; a vector not found by name gives an empty list.
         if (threatVector instanceof ThreatVector) {
             final ThreatVectorAssessment.Builder builder = ThreatVectorAssessment.builder();
             final Collection<IAssessment> assessments = m_assessmentService.findDailyAssessments(startDate, endDate);
+            // With no threat type given, the assets counted are those of the vector's threat.
+            final IThreat.Type vectorThreatType = threatType != null ? threatType : threatVector.getThreats().iterator().next().getType();
             for (final IAssessment assessment : assessments) {
                 final AssessmentContext ctx = m_assessmentService.findContextByAssessment(assessment);
-                Long assetCount = (long) ctx.findAssetsByThreat(threatType).size();
+                Long assetCount = (long) ctx.findAssetsByThreat(vectorThreatType).size();
                 if (assetCount > 0) {
-                    final IResults results = m_calculatorService.calculateOverallResults(ctx, threatType);
+                    final IResults results = m_calculatorService.calculateResultsByThreatVector(ctx, threatVector);
                     final Double vectorScore = results.getScore();
                     // Null scores are skipped, so every returned point carries a score.
                     if (vectorScore != null) {
@@ -164,7 +166,7 @@ public class TrendServiceImpl implements TrendService {
                     }
                 }
             }
-        } else {
+        } else if (threatVector != null) {
             throw new IllegalStateException("IThreatVector has a new subclass and this needs to be addressed");
         }
         return rval;

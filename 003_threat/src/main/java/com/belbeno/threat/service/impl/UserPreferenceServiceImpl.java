@@ -126,8 +126,9 @@ public class UserPreferenceServiceImpl implements IUserPreferenceService {
     }
 
     /**
-     * A failure in either source is reported and leaves that source's lists empty. The returned
-     * set therefore always has all six filter types, some possibly without entries.
+     * A failure of the site source is reported and leaves the site list empty; a failure of the
+     * filter service is thrown, so no tag or group selection is kept against empty lists. The
+     * returned set always has all six filter types, some possibly without entries.
      */
     private FilterSet getAllFiltersFromNexpose() {
         List<Filter> allSiteFilter = new ArrayList<>();
@@ -153,7 +154,7 @@ public class UserPreferenceServiceImpl implements IUserPreferenceService {
         try {
             nexposeFilters = m_filterService.getFilters();
         } catch (FilterServiceException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not get filters from nexpose", e);
         }
         Filter ourFilter;
         // Each Nexpose filter goes into at most one list; types other than the five handled here
