@@ -348,8 +348,8 @@ public class FilterSet implements IScopeDefinition
     
     
     /**
-     * Sorts by numeric id, ascending for ASC and descending for DESC. Equal ids keep their order
-     * because the sort is stable.
+     * Sorts by numeric id, ascending for ASC and descending for DESC; a null direction keeps the
+     * order. Equal ids keep their order because the sort is stable.
      */
     public void sortFilterByID(Filter.FilterType filterType, SortOrder direction)
     {
@@ -362,11 +362,11 @@ public class FilterSet implements IScopeDefinition
 				public int compare(Filter o1, Filter o2) {
 					if(o1.getId() < o2.getId())
 					{
-						return SortOrder.ASC.equals(direction)? -1:1;					
+						return SortOrder.ASC.equals(direction)? -1:(SortOrder.DESC.equals(direction)? 1:0);
 					}
 					else if(o1.getId() > o2.getId())
 					{
-						return SortOrder.DESC.equals(direction)? -1:1;
+						return SortOrder.DESC.equals(direction)? -1:(SortOrder.ASC.equals(direction)? 1:0);
 					}
 					else
 					{

@@ -78,10 +78,10 @@ public class StatsRepositoryConfiguration
         // Only entities under com.belbeno.threat.model are mapped, without a persistence.xml.
         factory.setPackagesToScan("com.belbeno.threat.model");
         factory.setJpaProperties(jpaPropertyMap());
+        factory.setPersistenceUnitName("threat");
         // Initialises the factory by hand so getObject returns a built EntityManagerFactory; the
         // bean exposed is that object, not the FactoryBean.
         factory.afterPropertiesSet();
-        factory.setPersistenceUnitName("threat");
         return factory.getObject();
     }
 

@@ -44,9 +44,11 @@ public class SubSecurityControlComparator implements Comparator<SecurityControlC
             return (scc1.getTotalAssetsAssessed() > scc2.getTotalAssetsAssessed()) ? -1 : 1;
         }
 
-        // Then larger positive counts come first. Equal counts return -1, so two non-null entries
-        // never compare as 0.
-        return (scc1.getPositiveAssetsForControl() >= scc2.getPositiveAssetsForControl()) ? -1 : 1;
+        // Then larger positive counts come first; equal counts compare as 0.
+        if (scc1.getPositiveAssetsForControl() != scc2.getPositiveAssetsForControl()) {
+            return (scc1.getPositiveAssetsForControl() > scc2.getPositiveAssetsForControl()) ? -1 : 1;
+        }
+        return 0;
     }
 
     private SubSecurityControlComparator() { }
