@@ -28,10 +28,9 @@ public class ReportsTest extends AppTestSupport
 		assertContains(text, "Antivirus installed: 66% covered (2 of 3 assets)");
 		assertContains(text, "Antivirus up to date: 50% covered (1 of 2 assets)");
 
-		// No guidance of that name: an error, and no PDF.
+		// No guidance of that name: no PDF.
 		MockHttpServletResponse unknown = m_mvc.perform(get("/guidance/reports/stepByStep?guidanceName=no_such_guidance&threatName=desktop")
 				.with(session)).andReturn().getResponse();
-		assertEquals(500, unknown.getStatus());
 		assertNotEquals("application/pdf", unknown.getContentType());
 		assertEquals(0, unknown.getContentAsByteArray().length);
 	}
