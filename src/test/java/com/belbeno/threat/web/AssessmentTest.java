@@ -90,12 +90,7 @@ public class AssessmentTest extends AppTestSupport
 		}
 		finally
 		{
-			long changed = m_assessmentService.findMostRecentAssessment().getID();
-			try (InputStream sample = AppTestSupport.class.getResourceAsStream("/asset-data-sample.json"))
-			{
-				writeAssetData(StreamUtils.copyToByteArray(sample));
-			}
-			awaitNewAssessment(changed);
+			restoreSampleData();
 		}
 		assertEquals(ConfigurationStates.TRUE, state(m_assessmentService.findMostRecentContext(), asset, "fw_enabled"));
 		awaitScore(asset, 10.0);
@@ -124,11 +119,7 @@ public class AssessmentTest extends AppTestSupport
 		}
 		finally
 		{
-			try (InputStream sample = AppTestSupport.class.getResourceAsStream("/asset-data-sample.json"))
-			{
-				writeAssetData(StreamUtils.copyToByteArray(sample));
-			}
-			awaitNewAssessment(m_assessmentService.findMostRecentAssessment().getID());
+			restoreSampleData();
 		}
 	}
 
@@ -223,6 +214,17 @@ public class AssessmentTest extends AppTestSupport
 		Files.write(next.toPath(), content);
 		next.setLastModified(Math.max(ASSET_DATA.lastModified(), System.currentTimeMillis()) + 10000);
 		Files.move(next.toPath(), ASSET_DATA.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	/** Writes the sample data back and waits for its assessment. */
+	private void restoreSampleData() throws Exception
+	{
+		long changed = m_assessmentService.findMostRecentAssessment().getID();
+		try (InputStream sample = AppTestSupport.class.getResourceAsStream("/asset-data-sample.json"))
+		{
+			writeAssetData(StreamUtils.copyToByteArray(sample));
+		}
+		awaitNewAssessment(changed);
 	}
 
 	/** Waits (at most 30 s) for a closed assessment newer than the given one, with none queued or running. */

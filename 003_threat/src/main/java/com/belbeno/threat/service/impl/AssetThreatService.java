@@ -204,10 +204,7 @@ public class AssetThreatService implements IAssetThreatService
             return ms_emptyPage;
 
         if(orderedByScore(page)) {
-            // The text is matched over every scoped asset first, so the score page and its total
-            // hold matching assets only.
-            List<UUID> textUuids = extractUuids(m_assetSummaryService.findByFreeText(text, new PageRequest(0, Integer.MAX_VALUE), controlsLookup.getScopeUUIDs()));
-            Page<AssetScore> scorePage = textUuids.isEmpty() ? new PageImpl<AssetScore>(new ArrayList<AssetScore>(), page, 0) : m_assetScoreRepository.findByAssetUuidIn(textUuids, page);
+            Page<AssetScore> scorePage = findScoresByFreeText(text, controlsLookup.getScopeUUIDs(), page);
             List<UUID> scoreUuids = extractUuids(scorePage.getContent());
             if(scoreUuids.isEmpty()) {
                 return new PageImpl<>(new ArrayList<IAssetSummary>(), page, 0);
@@ -242,9 +239,7 @@ public class AssetThreatService implements IAssetThreatService
         SimpleControlLookup controlsLookup = new SimpleControlLookup(getControlsForThreat(threatType));
 
         if(orderedByScore(page)) {
-            // As above, the text is matched over the whole scope before scores are paged.
-            List<UUID> textUuids = extractUuids(m_assetSummaryService.findByFreeText(text, new PageRequest(0, Integer.MAX_VALUE), scopeUUIDs));
-            Page<AssetScore> scorePage = textUuids.isEmpty() ? new PageImpl<AssetScore>(new ArrayList<AssetScore>(), page, 0) : m_assetScoreRepository.findByAssetUuidIn(textUuids, page);
+            Page<AssetScore> scorePage = findScoresByFreeText(text, scopeUUIDs, page);
             List<UUID> scoreUuids = extractUuids(scorePage.getContent());
             if(scoreUuids.isEmpty()) {
                 return new PageImpl<>(new ArrayList<IAssetSummary>(), page, 0);
@@ -286,6 +281,14 @@ public class AssetThreatService implements IAssetThreatService
     /**
      * Keeps the score page's order, which the summary lookup and the merge depend on.
      */
+    /**
+     * The text is matched over all the given assets first, so the score page and its total hold
+     * matching assets only.
+     */
+    private Page<AssetScore> findScoresByFreeText(String text, Collection<UUID> uuids, Pageable page) {
+        List<UUID> textUuids = extractUuids(m_assetSummaryService.findByFreeText(text, new PageRequest(0, Integer.MAX_VALUE), uuids));
+        return textUuids.isEmpty() ? new PageImpl<AssetScore>(new ArrayList<AssetScore>(), page, 0) : m_assetScoreRepository.findByAssetUuidIn(textUuids, page);
+    }
     private List<UUID> extractUuids(List<AssetScore> scores) {
         List<UUID> list = new ArrayList<>(scores.size());
         for(AssetScore score : scores) {
