@@ -322,10 +322,10 @@ public class FilterSet implements IScopeDefinition
      */
     public void sortFilterAlphabetical(Filter.FilterType filterType, SortOrder direction)
     {
-    	List<Filter> filter = getFilters(filterType);
-    	if(filter.isEmpty() == false)
+    	List<Filter> filters = getFilters(filterType);
+    	if(filters.isEmpty() == false)
     	{
-    		Collections.sort(filter, new Comparator<Filter>()	{
+    		Collections.sort(filters, new Comparator<Filter>()	{
 				@Override
 				public int compare(Filter o1, Filter o2)
 				{
@@ -353,10 +353,10 @@ public class FilterSet implements IScopeDefinition
      */
     public void sortFilterByID(Filter.FilterType filterType, SortOrder direction)
     {
-    	List<Filter> filter = getFilters(filterType);
-    	if(filter.isEmpty() == false)
+    	List<Filter> filters = getFilters(filterType);
+    	if(filters.isEmpty() == false)
     	{
-    		Collections.sort(filter, new Comparator<Filter>() {
+    		Collections.sort(filters, new Comparator<Filter>() {
 
 				@Override
 				public int compare(Filter o1, Filter o2) {

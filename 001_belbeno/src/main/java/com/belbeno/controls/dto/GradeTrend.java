@@ -23,9 +23,9 @@ public class GradeTrend {
         if (m_minAssets == -1 || m_minAssets > gtp.getCoverage().getTotal()) {
             m_minAssets = (int) gtp.getCoverage().getTotal();
         }
-        m_assets.add(new TrendPoint(gtp.getDate(), Long.valueOf(gtp.getCoverage().getTotal())));
+        m_assets.add(new TrendPoint<>(gtp.getDate(), gtp.getCoverage().getTotal()));
         //  For Grades
-        m_grades.add(new TrendPoint(gtp.getDate(), Double.valueOf(gtp.getGrade())));
+        m_grades.add(new TrendPoint<>(gtp.getDate(), gtp.getGrade()));
     }
 
     /**

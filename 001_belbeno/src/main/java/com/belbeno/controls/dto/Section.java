@@ -36,8 +36,8 @@ public class Section {
     /**
      * This value is ignored by the getter once content blocks are set.
      */
-    public void setHtmlContent(String content) {
-        this.htmlContent = content;
+    public void setHtmlContent(String htmlContent) {
+        this.htmlContent = htmlContent;
     }
 
     public void setContent(List<ContentBlock> content) {

@@ -21,8 +21,7 @@ public class SecurityControlCoverage extends Artifact {
         ObjectMapper mapper = new ObjectMapper();
         ResourceBundle rb = ResourceBundle.getBundle("securitycontrol." + name, locale, new JSONResourceBundleControl());
 
-        SecurityControlCoverage ret = mapper.readValue(rb.getString("securitycontrol." + name), SecurityControlCoverage.class);
-        return ret;
+        return mapper.readValue(rb.getString("securitycontrol." + name), SecurityControlCoverage.class);
     }
 
     /**
@@ -32,8 +31,7 @@ public class SecurityControlCoverage extends Artifact {
         ObjectMapper mapper = new ObjectMapper();
         ResourceBundle rb = ResourceBundle.getBundle("configuration." + name, locale, new JSONResourceBundleControl());
 
-        SecurityControlCoverage ret = mapper.readValue(rb.getString("configuration." + name), SecurityControlCoverage.class);
-        return ret;
+        return mapper.readValue(rb.getString("configuration." + name), SecurityControlCoverage.class);
     }
 
     public int getActualPercentage() {
@@ -56,7 +54,7 @@ public class SecurityControlCoverage extends Artifact {
     public String getLastCoverageEnumeration() {
         // -1 means no earlier percentage was set, so "UNKNOWN" is returned instead of mapping.
         if (this.lastPercentage == -1) {
-            return "UNKNOWN";
+            return Coverage.UNKNOWN.name();
         }
 
         return Coverage.getCoverageForPercentage(this.lastPercentage).name();

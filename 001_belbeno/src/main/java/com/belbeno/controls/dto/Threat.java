@@ -16,8 +16,7 @@ public class Threat {
         ObjectMapper mapper = new ObjectMapper();
         ResourceBundle rb = ResourceBundle.getBundle("threat." + name, locale, new JSONResourceBundleControl());
 
-        Threat ret = mapper.readValue(rb.getString("threat." + name), Threat.class);
-        return ret;
+        return mapper.readValue(rb.getString("threat." + name), Threat.class);
     }
 
     public String getTitle() {

@@ -18,9 +18,7 @@ public class ThreatVector implements Comparable<ThreatVector> {
       ResourceBundle.getBundle("threatvector." + name, locale,
                                new JSONResourceBundleControl());
 
-    ThreatVector ret =
-      mapper.readValue(rb.getString("threatvector." + name), ThreatVector.class);
-    return ret;
+    return mapper.readValue(rb.getString("threatvector." + name), ThreatVector.class);
   }
 
   public String getTitle() {

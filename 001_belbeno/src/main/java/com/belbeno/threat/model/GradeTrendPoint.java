@@ -6,8 +6,8 @@ public class GradeTrendPoint extends CoverageTrendPoint {
 	private double m_grade;
 	
 	public GradeTrendPoint(IAssessmentSummary stats) {
-		// A null risk score becomes grade 0, the same value as Risk.unknownGrade.
-		this(stats.getAssessment().getAssessmentTime(), stats.getCoverage(), stats.getRiskScore() == null ? 0 : stats.getRiskScore());
+		// A null risk score becomes Risk.unknownGrade.
+		this(stats.getAssessment().getAssessmentTime(), stats.getCoverage(), stats.getRiskScore() == null ? Risk.unknownGrade : stats.getRiskScore());
 	}
 	
 	public GradeTrendPoint(Date d, CoverageData coverage, double grade) {
