@@ -52,8 +52,7 @@ public class StatsRepositoryConfiguration
     @Bean
     public JpaVendorAdapter jpaVendorAdapter()
     {
-        final HibernateJpaVendorAdapter jpa = new HibernateJpaVendorAdapter();
-        return jpa;
+        return new HibernateJpaVendorAdapter();
     }
 
     @Bean
