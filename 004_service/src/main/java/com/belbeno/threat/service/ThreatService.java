@@ -10,16 +10,13 @@ import java.util.Locale;
 public interface ThreatService {
     public IThreat findByName(String name);
     public Collection<IThreat> findAllThreats();
-    /**
-     * The parameter is named securityControlName even though the method looks up by name.
-     */
-    public Collection<IConfiguration> findConfigurationsForName(String securityControlName);
+    public Collection<IConfiguration> findConfigurationsForName(String threatName);
     public Collection<Threat> getThreats(Locale locale);
     /**
      * One overload takes the threat type and one takes an IThreat; both produce a localized Threat
      * DTO.
      */
     public Threat getThreat(IThreat.Type threatType, Locale locale);
-    public Threat getThreat(IThreat iThreat, Locale locale);
+    public Threat getThreat(IThreat threat, Locale locale);
 
 }

@@ -8,8 +8,5 @@ import java.util.Collection;
 public interface ThreatVectorService {
     public IThreatVector findByName(String name);
     public Collection<IThreatVector> findAllThreatVectors();
-    /**
-     * The parameter is named securityControlName, as in ThreatService.
-     */
-    public Collection<IConfiguration> findConfigurationsForName(String securityControlName);
+    public Collection<IConfiguration> findConfigurationsForName(String threatVectorName);
 }
