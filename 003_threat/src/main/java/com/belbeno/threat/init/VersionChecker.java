@@ -61,12 +61,12 @@ public class VersionChecker
             ProductVersionList.ProductVersion versionEvent = new ProductVersionList.ProductVersion(pv, reason.toString(), impact);
             this.addEvent(versionEvent);
             
-            IAssessment lastest = m_assessmentService.findMostRecentAssessment();
+            IAssessment latestAssessment = m_assessmentService.findMostRecentAssessment();
             // Assets are reassessed only if an earlier assessment exists and some entry affects
             // the grade.
-            if (lastest != null && impact)
+            if (latestAssessment != null && impact)
             {
-                m_securityControlAssesor.assessAssets();
+                m_securityControlAssessor.assessAssets();
             }
         }
     }
@@ -80,7 +80,7 @@ public class VersionChecker
     private ProductVersionList m_productVersionList;
     
     @Autowired
-    private ISecurityControlAssessor m_securityControlAssesor;
+    private ISecurityControlAssessor m_securityControlAssessor;
     
     @Autowired
     private EventService m_eventService;

@@ -18,12 +18,12 @@ public abstract class AbstractAssessmentStatistics implements IAssessmentSummary
      */
     public IAssessment getAssessment()
     {
-        return assessment.getAssessment();
+        return assessmentContext.getAssessment();
     }
     
     public AssessmentContext getAssessmentContext()
     {
-        return assessment;
+        return assessmentContext;
     }
 
     /**
@@ -96,9 +96,9 @@ public abstract class AbstractAssessmentStatistics implements IAssessmentSummary
             return self();
         }
         
-        public T assessmentContext(AssessmentContext assessment)
+        public T assessmentContext(AssessmentContext assessmentContext)
         {
-            this.assessment = assessment;
+            this.assessmentContext = assessmentContext;
             return self();
         }
         
@@ -133,7 +133,7 @@ public abstract class AbstractAssessmentStatistics implements IAssessmentSummary
         private Long coveredAssetCount;
         private Double coveredAssetPercentage;
         private Double riskScore;
-        private AssessmentContext assessment;
+        private AssessmentContext assessmentContext;
     }
 
     /**
@@ -146,14 +146,14 @@ public abstract class AbstractAssessmentStatistics implements IAssessmentSummary
         this.coveredAssetCount = builder.coveredAssetCount;
         this.coveredAssetPercentage = builder.coveredAssetPercentage;
         this.riskScore = builder.riskScore;
-        this.assessment = builder.assessment;
+        this.assessmentContext = builder.assessmentContext;
     }
     
     protected AbstractAssessmentStatistics(){}
     
     protected Long assessmentID;
     
-    private AssessmentContext assessment;
+    private AssessmentContext assessmentContext;
     
     protected Long totalAssetCount;
     

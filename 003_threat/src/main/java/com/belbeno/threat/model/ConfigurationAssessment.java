@@ -69,10 +69,10 @@ public class ConfigurationAssessment extends AbstractAssessmentStatistics{
         return new BuilderImpl();
     }
 
-    private ConfigurationAssessment(Builder<?> scoreBuilder)
+    private ConfigurationAssessment(Builder<?> builder)
     {
-    	super(scoreBuilder);
-    	this.configurationID = scoreBuilder.configurationID; 
+    	super(builder);
+    	this.configurationID = builder.configurationID; 
     }
     
     private ConfigurationAssessment()

@@ -232,27 +232,27 @@ public class ScopeDefinitionImpl implements IScopeDefinition
         String returnValue;
         switch (preferenceName)
         {
-        case "com.belbeno.threat.model.preferences.site_selection":
+        case PreferenceNames.SITE_SELECTION:
             returnValue = buildValue(m_isSelectAllSiteIDs, m_siteIDs);
             break;
 
-        case "com.belbeno.threat.model.preferences.asset_group_selection":
+        case PreferenceNames.ASSET_GROUP_SELECTION:
             returnValue = buildValue(m_isSelectAllAssetGroupIDs, m_assetGroupIDs);
             break;
 
-        case "com.belbeno.threat.model.preferences.criticality_selection":
+        case PreferenceNames.CRITICALITY_SELECTION:
             returnValue = buildValue(m_isSelectAllCriticalityIDs, m_criticalityIDs);
             break;
 
-        case "com.belbeno.threat.model.preferences.custom_selection":
+        case PreferenceNames.CUSTOM_SELECTION:
             returnValue = buildValue(m_isSelectAllCustomIDs, m_customIDs);
             break;
 
-        case "com.belbeno.threat.model.preferences.location_selection":
+        case PreferenceNames.LOCATION_SELECTION:
             returnValue = buildValue(m_isSelectAllLocationIDs, m_locationIDs);
             break;
 
-        case "com.belbeno.threat.model.preferences.owner_selection":
+        case PreferenceNames.OWNER_SELECTION:
             returnValue = buildValue(m_isSelectAllOwerIDs, m_ownerIDs);
             break;
 
@@ -286,8 +286,7 @@ public class ScopeDefinitionImpl implements IScopeDefinition
                 prependComma = true;
             }
         }
-        final String value = builder.toString();
-        return value;
+        return builder.toString();
     }
 
     /**

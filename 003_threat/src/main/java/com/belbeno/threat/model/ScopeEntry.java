@@ -30,8 +30,7 @@ public class ScopeEntry
         this.assetID = uuid; 
     }
 
-    // Returns the owning scope entity, not its numeric ID.
-    public ScopeImpl getScopeID() { return this.scope; }
+    public ScopeImpl getScope() { return this.scope; }
 
     public UUID getAssetID() { return this.assetID; }
 

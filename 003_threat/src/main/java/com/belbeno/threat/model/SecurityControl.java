@@ -185,7 +185,7 @@ implements ISecurityControl
         // Only NullPointerException becomes a logged null. With no vectors, next() throws
         // NoSuchElementException to the caller.
         try {
-            return (IThreat) ((IThreatVector)getThreatVectors().iterator().next()).getThreats().iterator().next();
+            return getThreatVectors().iterator().next().getThreats().iterator().next();
         } catch (NullPointerException npe ) {
             ms_logger.error("Security Control: "+this.getName()+" had null threat_vector or threat.  Returning null threat.",npe);
             return null;

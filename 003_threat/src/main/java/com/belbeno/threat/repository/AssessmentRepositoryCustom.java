@@ -16,7 +16,7 @@ public interface AssessmentRepositoryCustom {
     
     Assessment findFirstAssessment();
     
-    Assessment findMostRecentAssessmentFromPrecedingDay(IAssessment iAssessment);
+    Assessment findMostRecentAssessmentFromPrecedingDay(IAssessment inputAssessment);
     
     Assessment findLastAssessmentByDate(Date date);
     

@@ -27,7 +27,7 @@ public interface ConfigurationFindingRepositoryCustom {
       * States are matched by enum name; returns asset UUIDs, possibly repeated.
       */
      public Collection<UUID> findByConfigurationNameAndGroupIDAndScopeIDsInAndStateIn(String configurationName, Long groupID, List<Long> scopeIDs, Collection<ConfigurationStates> states);
-     public Collection<ConfigurationFinding> findByConfigurationNameInAndGroupIDAndScopeID(Collection<String> configurationName, Long groupID, Long scopeID);
+     public Collection<ConfigurationFinding> findByConfigurationNameInAndGroupIDAndScopeID(Collection<String> configurationNames, Long groupID, Long scopeID);
      public Collection<ConfigurationStateCount> findSummariesByGroupAndScopeIDIn(Long groupID, List<Long> scopeIDs);
 
     

@@ -52,9 +52,9 @@ public class WindowsDesktopAsset implements IWindowsDesktop {
 		for (IAssetElement el : els) {
 			if ( KEY_USER.equals(el.getType().getName()) ) {
 				Map<String, IVersionedAttribute> attrs = el.getAssetElementAttributesLatest();
-				  IVersionedAttribute hashAtttribute = attrs.get(KEY_PW_HASH);
-				if ( hashAtttribute != null ) {
-					String hash = hashAtttribute.unwrapValue(String.class);
+				  IVersionedAttribute hashAttribute = attrs.get(KEY_PW_HASH);
+				if ( hashAttribute != null ) {
+					String hash = hashAttribute.unwrapValue(String.class);
 					passwords.add(hash);
 				}
 			}

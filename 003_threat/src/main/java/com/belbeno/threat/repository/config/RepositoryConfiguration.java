@@ -49,8 +49,7 @@ public class RepositoryConfiguration {
 
     @Bean
     public JpaVendorAdapter jpaVendorAdapter() {
-        final HibernateJpaVendorAdapter jpa = new HibernateJpaVendorAdapter();
-        return jpa;
+        return new HibernateJpaVendorAdapter();
     }
 
     @Bean

@@ -1,6 +1,7 @@
 package com.belbeno.threat.service.impl;
 
 import com.belbeno.threat.model.ApplicationPreference;
+import com.belbeno.threat.model.PreferenceNames;
 import com.belbeno.threat.model.ScopeDefinitionImpl;
 import com.belbeno.threat.repository.ApplicationPreferenceRepository;
 import com.belbeno.threat.service.IApplicationPreferenceService;
@@ -30,7 +31,7 @@ public class ApplicationPreferenceServiceImpl implements IApplicationPreferenceS
     public Set<Integer> findSelectedSiteIds() {
         ScopeDefinitionImpl scopeDefinition = new ScopeDefinitionImpl();
         // Without a stored preference, the empty default definition decides the result.
-        ApplicationPreference preference = m_repository.findByName("com.belbeno.threat.model.preferences.site_selection");
+        ApplicationPreference preference = m_repository.findByName(PreferenceNames.SITE_SELECTION);
         if (preference != null) {
             scopeDefinition = new ScopeDefinitionImpl.ScopeDefinitionBuilder().siteIDs(preference.getValue()).build();
         }
@@ -41,7 +42,7 @@ public class ApplicationPreferenceServiceImpl implements IApplicationPreferenceS
     public boolean IsAllSitesSelected() {
 
         ScopeDefinitionImpl scopeDefinition = new ScopeDefinitionImpl();
-        ApplicationPreference preference = m_repository.findByName("com.belbeno.threat.model.preferences.site_selection");
+        ApplicationPreference preference = m_repository.findByName(PreferenceNames.SITE_SELECTION);
         if (preference != null) {
             scopeDefinition = new ScopeDefinitionImpl.ScopeDefinitionBuilder().siteIDs(preference.getValue()).build();
         }
@@ -56,23 +57,23 @@ public class ApplicationPreferenceServiceImpl implements IApplicationPreferenceS
             selectAll = true;
         }
 
-        ApplicationPreference preference = m_repository.findByName("com.belbeno.threat.model.preferences.site_selection");
+        ApplicationPreference preference = m_repository.findByName(PreferenceNames.SITE_SELECTION);
         if (preference == null) {
             // The first update creates the preference, and the save below then inserts it.
-            preference = new ApplicationPreference.ApplicationPreferenceBuilder("com.belbeno.threat.model.preferences.site_selection").build();
+            preference = new ApplicationPreference.ApplicationPreferenceBuilder(PreferenceNames.SITE_SELECTION).build();
         }
 
         ScopeDefinitionImpl scopeDefinition = new ScopeDefinitionImpl.ScopeDefinitionBuilder().siteIDs(siteIds).isSelectAllSiteIDs(selectAll).build();
         // Stored as the string the builder parses back in findSelectedSiteIds and
         // IsAllSitesSelected.
-        preference.setValue(scopeDefinition.getPreferenceByString("com.belbeno.threat.model.preferences.site_selection"));
+        preference.setValue(scopeDefinition.getPreferenceByString(PreferenceNames.SITE_SELECTION));
 
         m_repository.save(preference);
     }
 
     public boolean siteSelectionExist() {
         // Only existence matters; the stored value is not checked.
-        ApplicationPreference preference = m_repository.findByName("com.belbeno.threat.model.preferences.site_selection");
+        ApplicationPreference preference = m_repository.findByName(PreferenceNames.SITE_SELECTION);
         if (preference == null) {
             return false;
         }
@@ -83,7 +84,7 @@ public class ApplicationPreferenceServiceImpl implements IApplicationPreferenceS
         // The wizard is shown unless a non-blank value is stored. parseBoolean gives false for
         // anything but "true" in any letter case.
         boolean show = true;
-        ApplicationPreference preference = m_repository.findByName("com.belbeno.threat.model.preferences.show_welcome_wizard");
+        ApplicationPreference preference = m_repository.findByName(PreferenceNames.SHOW_WELCOME_WIZARD);
         if (preference != null) {
             String value = preference.getValue();
             if (StringUtils.hasText(value)) {
@@ -95,9 +96,9 @@ public class ApplicationPreferenceServiceImpl implements IApplicationPreferenceS
     }
 
     public void updateShowWelcomeWizard(boolean show) {
-        ApplicationPreference preference = m_repository.findByName("com.belbeno.threat.model.preferences.show_welcome_wizard");
+        ApplicationPreference preference = m_repository.findByName(PreferenceNames.SHOW_WELCOME_WIZARD);
         if (preference == null) {
-            preference = new ApplicationPreference.ApplicationPreferenceBuilder("com.belbeno.threat.model.preferences.show_welcome_wizard").build();
+            preference = new ApplicationPreference.ApplicationPreferenceBuilder(PreferenceNames.SHOW_WELCOME_WIZARD).build();
         }
 
         // Stored as "true" or "false", which isShowWelcomeWizard reads back.

@@ -237,12 +237,12 @@ public class AssessmentServiceImpl implements AssessmentService, IDataOriginList
                 for (Map.Entry<UUID, HashMap<String, ConfigurationFinding>> entry : configurationMap.entrySet()) {
 
                     // retrieve the latest findings ID of the asset
-                    Long existingFinding = m_configurationFindingRepository.maxFindingsIDByAssetID(entry.getKey());
+                    Long existingFindingsID = m_configurationFindingRepository.maxFindingsIDByAssetID(entry.getKey());
                     HashMap<String, ConfigurationFinding> currentfinding = entry.getValue();
                     // These are the asset's first findings. All are inserted, and the group row
                     // points at this assessment's group ID, which save also gives new findings as
                     // their findings ID.
-                    if (existingFinding == null) {
+                    if (existingFindingsID == null) {
                         // a new asset without earlier findings so need to insert in configuration finding table
                         // same goes to the reference table finding group
                         m_configurationFindingRepository.save(currentfinding.values());
@@ -259,7 +259,7 @@ public class AssessmentServiceImpl implements AssessmentService, IDataOriginList
                         // found an asset with older findings so needs to find all findings corresponding to
                         // asset_id, assessemnt_id from configurationFinding table and compare attribute and save if modified.
                         Collection<ConfigurationFinding> existingFindings =
-                                m_configurationFindingRepository.findByAssetIDAndFindingsID(entry.getKey(), existingFinding);
+                                m_configurationFindingRepository.findByAssetIDAndFindingsID(entry.getKey(), existingFindingsID);
                         // A configuration name the earlier findings lack is a change too.
                         Set<String> existingNames = new HashSet<String>();
                         for (ConfigurationFinding fin : existingFindings) {
@@ -298,7 +298,7 @@ public class AssessmentServiceImpl implements AssessmentService, IDataOriginList
                             group = new FindingsGroup.FindingsGroupBuilder()
                                     .groupID(assessment.getGroupID())
                                     .assetID(entry.getKey())
-                                    .findingsID(existingFinding)
+                                    .findingsID(existingFindingsID)
                                     .build();
                             findingsGroups.add(group);
                         }
@@ -462,13 +462,12 @@ public class AssessmentServiceImpl implements AssessmentService, IDataOriginList
         return assessment;
     }
 
-    public IAssessment findFirstAssessment(IThreat.Type threatName) {
+    public IAssessment findFirstAssessment(IThreat.Type threatType) {
         // No scope is set up for this threat.
-        if(m_scopeService.getScope(threatName).isEmpty()) {
+        if(m_scopeService.getScope(threatType).isEmpty()) {
            return null;
         }
-        Assessment firstAssessment = m_assessmentRepository.findFirstAssessmentForScope(m_scopeService.getScope(threatName).getScopeID());
-        return firstAssessment;
+        return m_assessmentRepository.findFirstAssessmentForScope(m_scopeService.getScope(threatType).getScopeID());
     }
 
     public IAssessment findAssessmentById(long id) {

@@ -29,8 +29,7 @@ public class AssetRegistryImpl implements IAssetRegistry {
 			ms_logger.warn("Problem looking up asset with ID: " + assetID, e);
 		}
 		if (toWrap != null) {
-			WindowsDesktopAsset rval = new WindowsDesktopAsset(toWrap);
-			return rval;
+			return new WindowsDesktopAsset(toWrap);
 		} else {
 			ms_logger.warn("Asset with ID {} was not found in AssetManager", assetID);
 		}

@@ -279,9 +279,6 @@ public class AssetThreatService implements IAssetThreatService
     }
 
     /**
-     * Keeps the score page's order, which the summary lookup and the merge depend on.
-     */
-    /**
      * The text is matched over all the given assets first, so the score page and its total hold
      * matching assets only.
      */
@@ -289,6 +286,9 @@ public class AssetThreatService implements IAssetThreatService
         List<UUID> textUuids = extractUuids(m_assetSummaryService.findByFreeText(text, new PageRequest(0, Integer.MAX_VALUE), uuids));
         return textUuids.isEmpty() ? new PageImpl<AssetScore>(new ArrayList<AssetScore>(), page, 0) : m_assetScoreRepository.findByAssetUuidIn(textUuids, page);
     }
+    /**
+     * Keeps the score page's order, which the summary lookup and the merge depend on.
+     */
     private List<UUID> extractUuids(List<AssetScore> scores) {
         List<UUID> list = new ArrayList<>(scores.size());
         for(AssetScore score : scores) {
@@ -327,9 +327,9 @@ public class AssetThreatService implements IAssetThreatService
         if(pageable != null) {
             Sort sort = pageable.getSort();
             if(sort != null) {
-                Iterator iterator = sort.iterator();
+                Iterator<Sort.Order> iterator = sort.iterator();
                 if(iterator.hasNext()) {
-                    Sort.Order order = (Sort.Order) iterator.next();
+                    Sort.Order order = iterator.next();
                     return "riskScore".equals(order.getProperty());
                 }
             }

@@ -123,7 +123,7 @@ public class CoverageSummaryServiceImpl implements ICoverageSummaryService, ISco
 
             // Each row is read as [asset UUID, configuration name, state name]. A state name that
             // is not a ConfigurationStates constant makes valueOf throw.
-            final List<Object[]> allTheFindings = m_configurationRepository
+            final List<Object[]> allTheFindings = m_configurationFindingRepository
                     .findByGroupIDAndScopeIDsIn(groupID, scopeIDs);
             final Map<String, Set<UUID>> coveredAssetsByConfigName = new HashMap<>();
             final Map<String, Set<UUID>> uncoveredAssetsByConfigName = new HashMap<>();
@@ -156,10 +156,10 @@ public class CoverageSummaryServiceImpl implements ICoverageSummaryService, ISco
                 final Set<IConfiguration> configurations = sec.getConfigurations();
                 Collection<UUID> coveredAssetIDs;
                 Collection<UUID> nonCoveredAssetIDs;
-                for (final IConfiguration cfig : configurations) {
+                for (final IConfiguration configuration : configurations) {
 
-                    coveredAssetIDs = coveredAssetsByConfigName.get(cfig.getName());
-                    nonCoveredAssetIDs = uncoveredAssetsByConfigName.get(cfig.getName());
+                    coveredAssetIDs = coveredAssetsByConfigName.get(configuration.getName());
+                    nonCoveredAssetIDs = uncoveredAssetsByConfigName.get(configuration.getName());
                     // Either side may be null when a configuration has findings in only one
                     // bucket. Only configurations with no findings at all are skipped.
                     if ((coveredAssetIDs == null) && (nonCoveredAssetIDs == null)) {
@@ -368,7 +368,7 @@ public class CoverageSummaryServiceImpl implements ICoverageSummaryService, ISco
     @Autowired
     private AssessmentService m_assessmentService;
     @Autowired
-    private ConfigurationFindingRepository m_configurationRepository;
+    private ConfigurationFindingRepository m_configurationFindingRepository;
     @Autowired
     private SecurityControlService m_securityControlService;
 

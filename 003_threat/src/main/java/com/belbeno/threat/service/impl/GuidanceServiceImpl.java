@@ -259,7 +259,7 @@ public class GuidanceServiceImpl implements GuidanceService
 		case THREAT_VECTOR:
 		{
 			IThreatVector facetedThreatVector = m_threatVectorService.findByName(name);
-			IThreat facetedThreat = (IThreat) facetedThreatVector.getThreats().iterator().next();
+			IThreat facetedThreat = facetedThreatVector.getThreats().iterator().next();
 			threatType = facetedThreat.getType();				
 			break;
 		}

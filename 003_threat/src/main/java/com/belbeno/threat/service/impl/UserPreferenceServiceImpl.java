@@ -28,7 +28,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.PageRequest;
-import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 
@@ -135,14 +134,13 @@ public class UserPreferenceServiceImpl implements IUserPreferenceService {
         List<Filter> allAssetGroupTagFilter = new ArrayList<>();
         List<Filter> allCustomTagFilter = new ArrayList<>();
         List<Filter> allLocationTagFilter = new ArrayList<>();
-        List<Filter> allOwerTagFilter = new ArrayList<>();
+        List<Filter> allOwnerTagFilter = new ArrayList<>();
         List<Filter> allCriticalityTagFilter = new ArrayList<>();
 
         try {
             // A single page of Integer.MAX_VALUE entries fetches every site in one call, sorted by
             // name.
-            Pageable temp = new PageRequest(0, Integer.MAX_VALUE, DEFAULT_SORT);
-            List<SiteSummary> siteSummaries = m_siteSummaryService.findAll(temp).getContent();
+            List<SiteSummary> siteSummaries = m_siteSummaryService.findAll(new PageRequest(0, Integer.MAX_VALUE, DEFAULT_SORT)).getContent();
             for (SiteSummary siteSummary : siteSummaries) {
                 allSiteFilter.add(new Filter(siteSummary.getId(), siteSummary.getName()));
             }
@@ -178,7 +176,7 @@ public class UserPreferenceServiceImpl implements IUserPreferenceService {
                 }
                 if (filter.getType() == FilterType.OWNER_TAG) {
                     ourFilter = new Filter(filter.getID(), filter.getName());
-                    allOwerTagFilter.add(ourFilter);
+                    allOwnerTagFilter.add(ourFilter);
                     continue;
                 }
                 if (filter.getType() == FilterType.CRITICALITY_TAG) {
@@ -191,7 +189,7 @@ public class UserPreferenceServiceImpl implements IUserPreferenceService {
         FilterSet.FilterSetBuilder builder = new FilterSet.FilterSetBuilder();
         builder.siteFilter(allSiteFilter);
         builder.customTagFilter(allCustomTagFilter);
-        builder.ownerTagFilter(allOwerTagFilter);
+        builder.ownerTagFilter(allOwnerTagFilter);
         builder.locationTagFilter(allLocationTagFilter);
         builder.assetGroupTagFilter(allAssetGroupTagFilter);
         builder.criticalityTagFilter(allCriticalityTagFilter);
@@ -226,7 +224,7 @@ public class UserPreferenceServiceImpl implements IUserPreferenceService {
         return UserUtils.getUser();
     }    
     
-    private static final Sort DEFAULT_SORT = new Sort(new String[] { "name" });
+    private static final Sort DEFAULT_SORT = new Sort("name");
 
     @Autowired
     private UserPreferencesServiceSessionBean m_sessionBean;

@@ -1,6 +1,7 @@
 package com.belbeno.threat.service.impl;
 
 import com.belbeno.threat.model.IScopeDefinition;
+import com.belbeno.threat.model.PreferenceNames;
 import com.belbeno.threat.model.ScopeDefinitionImpl;
 import com.belbeno.threat.model.UserPreference;
 import com.belbeno.threat.model.UserPreferencesImpl;
@@ -52,22 +53,22 @@ public class UserPreferencesServiceSessionBean
                     // not be null.
                     switch(preferenceName)
                     {
-                        case "com.belbeno.threat.model.preferences.owner_selection":
+                        case PreferenceNames.OWNER_SELECTION:
                             scopeDefinitionBuilder =  scopeDefinitionBuilder.ownerIDs(preference.getPreferenceValue());
                             break;
-                        case "com.belbeno.threat.model.preferences.location_selection":
+                        case PreferenceNames.LOCATION_SELECTION:
                             scopeDefinitionBuilder =  scopeDefinitionBuilder.locationIDs(preference.getPreferenceValue());
                             break;
-                        case "com.belbeno.threat.model.preferences.custom_selection":
+                        case PreferenceNames.CUSTOM_SELECTION:
                             scopeDefinitionBuilder =  scopeDefinitionBuilder.customIDs(preference.getPreferenceValue());
                             break;
-                        case "com.belbeno.threat.model.preferences.criticality_selection":
+                        case PreferenceNames.CRITICALITY_SELECTION:
                             scopeDefinitionBuilder =  scopeDefinitionBuilder.criticialityIDs(preference.getPreferenceValue());
                             break;
-                        case "com.belbeno.threat.model.preferences.asset_group_selection":
+                        case PreferenceNames.ASSET_GROUP_SELECTION:
                             scopeDefinitionBuilder =  scopeDefinitionBuilder.assetgroupIDs(preference.getPreferenceValue());
                             break;
-                        case "com.belbeno.threat.model.preferences.site_selection":
+                        case PreferenceNames.SITE_SELECTION:
                             scopeDefinitionBuilder =  scopeDefinitionBuilder.siteIDs(preference.getPreferenceValue());
                             break;
                         // Unrecognised names are logged and skipped. The remaining preferences are
@@ -128,12 +129,12 @@ public class UserPreferencesServiceSessionBean
         String userName = UserUtils.getUser().getUsername();
         ms_logger.debug("Saving current user's ({}) preferences.", userName);
         ArrayList<String> allPreferenceNames = new ArrayList<>();
-        allPreferenceNames.add("com.belbeno.threat.model.preferences.site_selection");
-        allPreferenceNames.add("com.belbeno.threat.model.preferences.criticality_selection");
-        allPreferenceNames.add("com.belbeno.threat.model.preferences.custom_selection");
-        allPreferenceNames.add("com.belbeno.threat.model.preferences.location_selection");
-        allPreferenceNames.add("com.belbeno.threat.model.preferences.owner_selection");
-        allPreferenceNames.add("com.belbeno.threat.model.preferences.asset_group_selection");
+        allPreferenceNames.add(PreferenceNames.SITE_SELECTION);
+        allPreferenceNames.add(PreferenceNames.CRITICALITY_SELECTION);
+        allPreferenceNames.add(PreferenceNames.CUSTOM_SELECTION);
+        allPreferenceNames.add(PreferenceNames.LOCATION_SELECTION);
+        allPreferenceNames.add(PreferenceNames.OWNER_SELECTION);
+        allPreferenceNames.add(PreferenceNames.ASSET_GROUP_SELECTION);
 
         Collection<UserPreference> userPreferences = this.m_userPreferenceRepository.findByUserName(userName);
         boolean exist = false;
@@ -169,7 +170,7 @@ public class UserPreferencesServiceSessionBean
     public boolean siteSelectionExist()
     {
         // Only checks that a site-selection record is stored. Its value is not inspected.
-        if(m_userPreferenceRepository.findByUserNameAndPreferenceName(UserUtils.getUser().getUsername(), "com.belbeno.threat.model.preferences.site_selection") != null)
+        if(m_userPreferenceRepository.findByUserNameAndPreferenceName(UserUtils.getUser().getUsername(), PreferenceNames.SITE_SELECTION) != null)
             return true;
         return false;
     }
@@ -177,20 +178,6 @@ public class UserPreferencesServiceSessionBean
      * Our logger.
      */
     private static Logger ms_logger = LoggerFactory.getLogger(UserPreferencesServiceSessionBean.class);
-
-    /**
-     * String list of all the different preference names.
-     */
-    static
-    {
-        ArrayList<String> allPreferencNames = new ArrayList<>();
-        allPreferencNames.add("com.belbeno.threat.model.preferences.site_selection");
-        allPreferencNames.add("com.belbeno.threat.model.preferences.criticality_selection");
-        allPreferencNames.add("com.belbeno.threat.model.preferences.custom_selection");
-        allPreferencNames.add("com.belbeno.threat.model.preferences.location_selection");
-        allPreferencNames.add("com.belbeno.threat.model.preferences.owner_selection");
-        allPreferencNames.add("com.belbeno.threat.model.preferences.asset_group_selection");
-    }
 
     /**
      *  The current user's preferences, such as the current user's filters
