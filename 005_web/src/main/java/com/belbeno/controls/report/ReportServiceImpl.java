@@ -110,7 +110,7 @@ public class ReportServiceImpl implements IReportService
 		}
 		Guidance guidance = guidances.iterator().next();
 		PdfText pdf = new PdfText();
-		pdf.bold(guidance.getTitle(), 16);
+		pdf.line(guidance.getTitle(), 16);
 		pdf.text("Domain: " + guidance.getDomain());
 		pdf.text("Standards: " + Stream.of(guidance.getSansRef(), guidance.getDsdRef(), guidance.getNistRef())
 			.filter(StringUtils::hasText).collect(Collectors.joining(", ")));
@@ -120,7 +120,7 @@ public class ReportServiceImpl implements IReportService
 		{
 			for (Section section : guidance.getSections())
 			{
-				pdf.bold(section.getTitle(), 12);
+				pdf.line(section.getTitle(), 12);
 				for (String line : htmlToLines(section.getHtmlContent()))
 				{
 					pdf.text(line);
@@ -129,13 +129,13 @@ public class ReportServiceImpl implements IReportService
 		}
 		if (guidance.getReferences() != null && !guidance.getReferences().isEmpty())
 		{
-			pdf.bold("References", 12);
+			pdf.line("References", 12);
 			for (Reference reference : guidance.getReferences())
 			{
 				pdf.text(reference.getTitle() + ": " + reference.getUrl());
 			}
 		}
-		pdf.bold("Related configurations", 12);
+		pdf.line("Related configurations", 12);
 		for (SecurityControlCoverage coverage : SecurityControlCoverageDataMapper.mapSecurityConfigurations(
 			m_guidanceService.findAttachedSecurityConfigurations(guidanceName), m_assessmentService,
 			m_coverageSummaryService, locale))
@@ -156,15 +156,15 @@ public class ReportServiceImpl implements IReportService
 		}
 		Map<String, Integer> stepsToNext = m_guidanceService.getStepsToNext(threatType, null, null, null, locale);
 		PdfText pdf = new PdfText();
-		pdf.bold("Next steps: " + threat.getTitle(), 16);
+		pdf.line("Next steps: " + threat.getTitle(), 16);
 		pdf.text("Current grade: " + threat.getGrade() + " (" + threat.getCurrentGradeEnumeration() + ")");
 		pdf.text("Steps to reach grade " + stepsToNext.get("nextGrade") + ": " + stepsToNext.get("stepsToNext"));
-		pdf.bold("Threat vectors", 12);
+		pdf.line("Threat vectors", 12);
 		for (ThreatVector vector : threat.getVectors())
 		{
 			pdf.text(vector.getTitle() + ": " + vector.getGrade() + " (" + vector.getCurrentGradeEnumeration() + ")");
 		}
-		pdf.bold("Ranked guidance", 12);
+		pdf.line("Ranked guidance", 12);
 		int rank = 0;
 		for (Guidance guidance : m_guidanceService.getGuidances(threatType, null, null, null, null, locale))
 		{
@@ -249,7 +249,7 @@ public class ReportServiceImpl implements IReportService
 	 */
 	private static final class PdfText
 	{
-		void bold(String text, float size)
+		void line(String text, float size)
 		{
 			m_lines.add(text);
 			m_sizes.add(size);
@@ -257,7 +257,7 @@ public class ReportServiceImpl implements IReportService
 
 		void text(String text)
 		{
-			bold(text, 10);
+			line(text, 10);
 		}
 
 		InputStream render() throws IOException

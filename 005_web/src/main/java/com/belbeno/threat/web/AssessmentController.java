@@ -62,8 +62,7 @@ public class AssessmentController {
   @RequestMapping(value="/activeAssessments", method=RequestMethod.GET)
 	@ResponseBody
 	public List<IAssessmentStatus> currentAssessments() {
-    List<IAssessmentStatus> activeAssessments = m_assessmentExecutor.getAssessmentStatuses();
-		return activeAssessments;
+		return m_assessmentExecutor.getAssessmentStatuses();
 	}
 
 

@@ -164,7 +164,7 @@ public class AssetController   {
 		// page number and size are kept.
 		if (pageable.getSort() == null) {
 			pageable  = new PageRequest(pageable.getPageNumber(), pageable.getPageSize(),
-					Sort.Direction.ASC, new String[]{"riskScore"});
+					Sort.Direction.ASC, "riskScore");
 		}
 		return convertAssets(m_assetService.findByThreatAndThreatVector(threatType, threatVectorName, pageable), pageable, locale);
 	}
@@ -341,7 +341,7 @@ public class AssetController   {
 		// Same default as byThreatVector: ascending riskScore when no sort is given.
 		if (pageable.getSort() == null) {
 			pageable  = new PageRequest(pageable.getPageNumber(), pageable.getPageSize(),
-					Sort.Direction.ASC, new String[]{"riskScore"});
+					Sort.Direction.ASC, "riskScore");
 		}
 		Page<? extends Asset> assets =
 			m_assetService.findByThreat(IThreat.Type.getThreatType(threatName), assetIDs, pageable);

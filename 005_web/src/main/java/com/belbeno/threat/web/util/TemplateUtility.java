@@ -30,7 +30,7 @@ public class TemplateUtility {
 		private Map<String, Template> getCompiledMap() {
 			return compiledMap;
 		}
-		private Map<String, Artifact> configurationMap = new HashMap<String, Artifact>();;
+		private Map<String, Artifact> configurationMap = new HashMap<String, Artifact>();
 		private Map<String, Template> compiledMap = new HashMap<String, Template>();
 	}
 
